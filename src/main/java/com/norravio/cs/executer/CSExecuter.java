@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.stream.Stream;
 
 public class CSExecuter {
 
@@ -49,9 +50,8 @@ public class CSExecuter {
     String clientSecurityInstallationPath = clientSecurityInstallationDirectory.getAbsolutePath();
 
     if (!validCSInstallationExists(clientSecurityInstallationDirectory)) {
-      try {
-        Files.walk(clientSecurityInstallationDirectory.toPath())
-            .sorted(Comparator.reverseOrder())
+      try (Stream<Path> walk = Files.walk(clientSecurityInstallationDirectory.toPath())) {
+        walk.sorted(Comparator.reverseOrder())
             .map(Path::toFile)
             .forEach(File::delete);
       } catch (IOException e) {

@@ -19,7 +19,7 @@ public class CSExecuterInitializer {
   private static final String UPDATES_XML_FILE = "/updates.xml";
   private static final String ARG_OPT_VERIFY_ONLY = "--verifyOnly";
 
-  private static final Logger logger = Logger.buildFor(CSExecuter.class);
+  private static final Logger logger = Logger.buildFor(CSExecuterInitializer.class);
 
   public static void main(String[] args) {
     boolean verifyOnlyMode = false;

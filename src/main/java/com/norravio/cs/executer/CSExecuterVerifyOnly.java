@@ -109,13 +109,8 @@ public class CSExecuterVerifyOnly {
     consistencyChecker.verifyIntegrity(clientSecurityInstallationPath, applicationId, javaHome);
   }
 
-  private void prepareInstallationDirectory(String clientSecurityInstallationPath) {
-    try {
-      ClientSecurityUpdaterPreparation.prepareInstallationDirectory(clientSecurityInstallationPath, javaHome);
-    } catch (Exception e) {
-      logger.error("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen", e);
-      System.out.println("Failed.");
-    }
+  private void prepareInstallationDirectory(String clientSecurityInstallationPath) throws Exception {
+    ClientSecurityUpdaterPreparation.prepareInstallationDirectory(clientSecurityInstallationPath, javaHome);
   }
 
   public String getCompilerVariableByInstallationPath(String csInstallationPath, String variableName) {

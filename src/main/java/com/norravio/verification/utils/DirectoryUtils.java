@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * This class provides utility methods for the processing of directories.
@@ -28,6 +29,8 @@ public final class DirectoryUtils {
         if (directoryPath == null || !directoryPath.toFile().isDirectory()) {
             throw new IllegalArgumentException(String.format("'%s' is not a directory", directoryPath));
         }
-        return Files.walk(directoryPath).filter(Files::isRegularFile).collect(Collectors.toList());
+        try (Stream<Path> walk = Files.walk(directoryPath)) {
+            return walk.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
     }
 }

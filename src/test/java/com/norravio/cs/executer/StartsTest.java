@@ -155,6 +155,13 @@ class StartsTest {
     assertEquals(JAVA_HOME + "\n", read(installation.resolve(".install4j/pref_jre.cfg")));
     assertTrue(read(logFolder.resolve("exec.log")).contains("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen"));
 
+    // a failed preparation ends the check before the verification
+    Files.delete(installation.resolve(".install4j/inst_jre.cfg"));
+    Files.createDirectory(installation.resolve(".install4j/inst_jre.cfg"));
+    Files.delete(logFolder.resolve("exec.log"));
+    assertEquals("Failed.\n", run(0, "", Map.of(), command));
+    assertFalse(read(logFolder.resolve("exec.log")).contains("xml signature"));
+
     command[command.length - 2] = " ";
     assertTrue(run(1, "", Map.of(), command).contains("no passed client security installation path"));
   }
