@@ -6,6 +6,7 @@ import com.install4j.runtime.util.VersionCheck;
 import com.norravio.cs.executer.consistence.ClientSecurityIntegrityVerifier;
 import com.norravio.cs.executer.consistence.ClientSecurityUpdaterPreparation;
 import com.norravio.cs.executer.logger.Logger;
+import com.norravio.cs.executer.ui.ExceptionText;
 import com.norravio.cs.executer.ui.Notification;
 import com.norravio.cs.executer.utils.EnvironmentUtils;
 import com.norravio.cs.executer.utils.ExceptionHandlingUtils;
@@ -101,7 +102,7 @@ public class CSExecuter {
 
   private void checkJavaHome(String currentJavaHome) {
     try {
-      String csJavaHome = System.getenv("CS_JAVA_HOME");
+      String csJavaHome = System.getenv(EnvironmentUtils.CS_JAVA_HOME_ENV_VARIABLE_NAME);
       if (csJavaHome == null) {
         throw new IllegalStateException("CS_JAVA_HOME is not set");
       }
@@ -115,7 +116,7 @@ public class CSExecuter {
             "CS_JAVA_HOME environment variable '%s'", currentJavaHome, csJavaHome));
       }
     } catch (Exception e) {
-      throw new RuntimeException("Diese Anwendung wurde nicht korrekt initialisiert.", e);
+      throw new RuntimeException(ExceptionText.INCORRECT_INITIALIZED_EXCEPTION_TEXT, e);
     }
 
   }
@@ -124,7 +125,7 @@ public class CSExecuter {
     try {
       return ExecutionUtils.determineClientSecurityApplicationPath(publisher, shortName);
     } catch (Exception e) {
-      throw new RuntimeException("Schwerwiegender Fehler beim Ermitteln vorheriger Installation aufgetreten.", e);
+      throw new RuntimeException(ExceptionText.DETERMINE_PREVIOUS_INSTALLATION_EXCEPTION_TEXT, e);
     }
   }
 
@@ -138,8 +139,7 @@ public class CSExecuter {
           "-Dinstall4j.logTimestamps=true"
       }, true, null);
     } catch (IOException e) {
-      throw new RuntimeException("Erforderliche Programmdateien der beA Client Security konnten nicht heruntergeladen werden.\n" +
-          "Prüfen Sie den Netzzugang oder versuchen Sie die Client Security später erneut zu starten.", e);
+      throw new RuntimeException(ExceptionText.INSTALLATION_EXCEPTION_TEXT, e);
     }
   }
 
@@ -147,9 +147,9 @@ public class CSExecuter {
     try {
       ClientSecurityUpdaterPreparation.prepareInstallationDirectory(clientSecurityInstallationPath, javaHome);
     } catch (Exception e) {
-      logger.error("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen", e);
+      logger.error(ExceptionText.CONSISTENCY_CHECK_EXCEPTION_TEXT, e);
       Notification
-          .showErrorMessageDialog("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen Möchten Sie die Anwendung zurücksetzen?",
+          .showErrorMessageDialog(ExceptionText.CONSISTENCY_CHECK_EXCEPTION_TEXT + ExceptionText.RESET_INSTALLATION_TEXT,
               "Ja", " Nein", this::initialClientSecurityDownloadAndInstallation, () -> System.exit(-1));
     }
   }
@@ -158,9 +158,9 @@ public class CSExecuter {
     try {
       consistencyChecker.verifyIntegrity(clientSecurityInstallationPath, applicationId, javaHome);
     } catch (Exception e) {
-      logger.error("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen", e);
+      logger.error(ExceptionText.CONSISTENCY_CHECK_EXCEPTION_TEXT, e);
       Notification
-          .showErrorMessageDialog("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen Möchten Sie die Anwendung zurücksetzen?",
+          .showErrorMessageDialog(ExceptionText.CONSISTENCY_CHECK_EXCEPTION_TEXT + ExceptionText.RESET_INSTALLATION_TEXT,
               "Ja", " Nein", this::initialClientSecurityDownloadAndInstallation, () -> System.exit(-1));
     }
   }
@@ -174,9 +174,9 @@ public class CSExecuter {
       }
       ExecutionUtils.executeApplication(executableFile, null, null, true);
     } catch (Exception e) {
-      logger.error("Ausführung der beA Client Security ist aufgrund eines schwerwiegenden Fehlers gescheitert.", e);
+      logger.error(ExceptionText.EXECUTE_CS_EXCEPTION_TEXT, e);
       Notification
-          .showErrorMessageDialog("Ausführung der beA Client Security ist aufgrund eines schwerwiegenden Fehlers gescheitert. Möchten Sie die Anwendung zurücksetzen?",
+          .showErrorMessageDialog(ExceptionText.EXECUTE_CS_EXCEPTION_TEXT + ExceptionText.RESET_INSTALLATION_TEXT,
               "Ja", " Nein", this::initialClientSecurityDownloadAndInstallation, () -> System.exit(-1));
     }
   }

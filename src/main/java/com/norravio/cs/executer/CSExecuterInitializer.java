@@ -6,6 +6,7 @@ import com.install4j.api.update.UpdateChecker;
 import com.install4j.api.update.UpdateDescriptor;
 import com.install4j.api.update.UpdateDescriptorEntry;
 import com.norravio.cs.executer.logger.Logger;
+import com.norravio.cs.executer.ui.ExceptionText;
 import com.norravio.cs.executer.utils.EnvironmentUtils;
 import com.norravio.cs.executer.utils.ExceptionHandlingUtils;
 import com.norravio.cs.executer.utils.ExecutionUtils;
@@ -54,7 +55,7 @@ public class CSExecuterInitializer {
       File applicationFile = ExecutionUtils.determineCSExecuterApplicationFile();
       ExecutionUtils.executeApplication(applicationFile, null, defaults, false);
     } catch (Exception e) {
-      throw new IllegalStateException("Ausführung der beA Client Security ist aufgrund eines schwerwiegenden Fehlers gescheitert.", e);
+      throw new IllegalStateException(ExceptionText.EXECUTE_CS_EXCEPTION_TEXT, e);
     }
   }
 

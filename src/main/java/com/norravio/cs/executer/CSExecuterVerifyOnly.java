@@ -4,6 +4,7 @@ import com.install4j.runtime.installer.config.InstallerConfig;
 import com.norravio.cs.executer.consistence.ClientSecurityIntegrityVerifier;
 import com.norravio.cs.executer.consistence.ClientSecurityUpdaterPreparation;
 import com.norravio.cs.executer.logger.Logger;
+import com.norravio.cs.executer.ui.ExceptionText;
 import com.norravio.cs.executer.utils.EnvironmentUtils;
 import com.norravio.cs.executer.utils.ExecutionUtils;
 import com.norravio.cs.executer.utils.Install4JApiUtils;
@@ -48,7 +49,7 @@ public class CSExecuterVerifyOnly {
       System.out.println("Integrity check ok.");
       System.exit(0);
     } catch (Exception e) {
-      logger.error("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen", e);
+      logger.error(ExceptionText.CONSISTENCY_CHECK_EXCEPTION_TEXT, e);
       System.out.println("Integrity check failed.");
       System.exit(1);
     }
@@ -90,7 +91,7 @@ public class CSExecuterVerifyOnly {
       checkConsistencyOfClientSecurityInstallation(clientSecurityInstallationPath);
       System.out.println("Checked.");
     } catch (Exception e) {
-      logger.error("Konsistenzprüfung der beA Client Security Installation fehlgeschlagen", e);
+      logger.error(ExceptionText.CONSISTENCY_CHECK_EXCEPTION_TEXT, e);
       System.out.println("Failed.");
     }
     System.exit(0);
@@ -100,7 +101,7 @@ public class CSExecuterVerifyOnly {
     try {
       return ExecutionUtils.determineClientSecurityApplicationPath(publisher, shortName);
     } catch (Exception e) {
-      throw new RuntimeException("Schwerwiegender Fehler beim Ermitteln vorheriger Installation aufgetreten.", e);
+      throw new RuntimeException(ExceptionText.DETERMINE_PREVIOUS_INSTALLATION_EXCEPTION_TEXT, e);
     }
   }
 
