@@ -45,7 +45,7 @@ public class XMLSignatureVerifier {
 
             XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
 
-            javax.xml.crypto.dsig.XMLSignature xmlSig = fac.unmarshalXMLSignature(valContext);
+            XMLSignature xmlSig = fac.unmarshalXMLSignature(valContext);
 
             boolean validCore = xmlSig.validate(valContext);
             if (!validCore) {

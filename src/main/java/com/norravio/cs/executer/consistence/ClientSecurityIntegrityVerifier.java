@@ -55,7 +55,7 @@ public class ClientSecurityIntegrityVerifier {
     verifyJREFileContent(preferredJreConfigFilePath, targedJRE);
 
     File jreBundlePath = EnvironmentUtils.getJREBundlePath(installPath).toFile();
-    if (EnvironmentUtils.getJREBundlePath(installPath).toFile().exists()) {
+    if (jreBundlePath.exists()) {
       throw new IllegalStateException(String.format("static jre.bundle for cs executer installation exists: '%s'",  jreBundlePath.getAbsolutePath()));
     }
   }

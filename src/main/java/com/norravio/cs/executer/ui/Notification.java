@@ -18,8 +18,7 @@ public final class Notification {
 
     public static void showErrorMessageDialog(String message, String firstOption, String secondOption, Commands.Command firstCommand, Commands.Command secondCommand) {
         ExceptionHandlingUtils.executeAndWrapOnException(() -> {
-            int result = -1;
-            result = Util.showOptionDialog(message, new String[]{firstOption, secondOption}, 0);
+            int result = Util.showOptionDialog(message, new String[]{firstOption, secondOption}, 0);
             if (result == JOptionPane.OK_OPTION) {
                 if (firstCommand != null) {
                     firstCommand.execute();

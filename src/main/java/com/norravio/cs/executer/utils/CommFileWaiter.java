@@ -13,8 +13,7 @@ public class CommFileWaiter extends Thread {
     public CommFileWaiter(File commFile, ApplicationLauncher.Callback callback, Process process) {
         super("_cs_commfile_waiter");
         this.setDaemon(true);
-        int priority = 4;
-        this.setPriority(priority);
+        this.setPriority(4);
         this.process = process;
         this.commFile = commFile;
         this.callback = callback;

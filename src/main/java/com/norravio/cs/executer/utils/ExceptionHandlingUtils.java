@@ -84,7 +84,7 @@ public class ExceptionHandlingUtils {
 
     private static String rootMessageOnNull(Throwable e) {
         String message = e.getMessage();
-        return message == null ? findRootCause(e).getMessage() : e.getMessage();
+        return message == null ? findRootCause(e).getMessage() : message;
     }
 
     public static Throwable findRootCause(Throwable throwable) {
